@@ -763,9 +763,9 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
         int errors = 0;
 
         if (type.equalsIgnoreCase("create")) {
-            if (name.getText() == null || name.getText().toString().trim().length() <= 0) {
-                name.setError(getResources().getString(R.string.name_error));
-                name.requestFocus();
+            if (name2.getText() == null || name2.getText().toString().trim().length() <= 0) {
+                name2.setError(getResources().getString(R.string.name_error));
+                name2.requestFocus();
                 errors++;
             } else {
                 nameLayout.setErrorEnabled(false);
