@@ -259,7 +259,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
                     UtilMethods.INSTANCE.AddBeneficiary(SenderLogin.this,numberSender,beneName.getText().toString().trim()
 
                             , benenumber.getText().toString().trim(), beneAccountNumber.getText().toString().trim()
-                            , ifscCode.getText().toString() + ifscCode.getText().toString().trim(), verified,bankId
+                            , shortCode.getText().toString() + ifscCode.getText().toString().trim(), verified,bankId
                             , mProgressDialog);
 
 
@@ -307,7 +307,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
                     mProgressDialog.setMessage("Loading...");
                     mProgressDialog.show();
                     UtilMethods.INSTANCE.VerifyBeneficiary(SenderLogin.this,numberSender,beneAccountNumber.getText().toString().trim(),
-                            ifscCode.getText().toString().trim()+ifscCode.getText().toString().trim(),mProgressDialog);
+                            shortCode.getText().toString()+ifscCode.getText().toString().trim(),mProgressDialog);
 
 
                 } else {

@@ -21,6 +21,7 @@ import com.melvevia.maximultiservices.Util.FragmentActivityMessage;
 import com.melvevia.maximultiservices.Util.GlobalBus;
 import com.melvevia.maximultiservices.Util.ui.BankListScreen;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +136,16 @@ public class SenderLoginTest {
         shadowOf(list).performItemClick(position);
         assertTrue(picker.isFinishing());
         shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Opens the add-beneficiary form of a logged-in activity, picks the first bank and fills the form. */
+    private void fillBeneficiary(SenderLogin activity, String account) {
+        activity.findViewById(R.id.createBeneficiary).performClick();
+        pickBank(activity, 0);
+        type(activity, R.id.number, account);
+        type(activity, R.id.ifsc, "001234");
+        type(activity, R.id.beneName, "Ravi");
+        type(activity, R.id.beneNumber, "9123456780");
     }
 
     @Test
@@ -260,5 +271,86 @@ public class SenderLoginTest {
         assertFalse(shown(activity, R.id.nameLayout));
         assertFalse(shown(activity, R.id.registerUser));
         assertTrue(shown(activity, R.id.loginButton));
+    }
+
+    @Test
+    public void createBeneficiaryShowsTheFormForTheSender() throws InterruptedException {
+        SenderLogin activity = registered();
+        activity.findViewById(R.id.createBeneficiary).performClick();
+        assertTrue(shown(activity, R.id.createBeneficiarylayout));
+        assertFalse(shown(activity, R.id.dashboard));
+        assertEquals("Sender Number: " + NUMBER, text(activity, R.id.benesenderLoginNumber));
+    }
+
+    @Test
+    public void bankPickerSetsTheBankShortCodeAndVerification() throws InterruptedException {
+        SenderLogin activity = registered();
+        activity.findViewById(R.id.createBeneficiary).performClick();
+        pickBank(activity, 0);
+        assertEquals("State Bank of India", text(activity, R.id.benebankFund));
+        assertEquals("SBIN0", text(activity, R.id.shortcode));
+        assertTrue(shown(activity, R.id.ifsc));
+        assertTrue(shown(activity, R.id.beneverify));
+
+        pickBank(activity, 2);
+        assertEquals("Punjab National Bank", text(activity, R.id.benebankFund));
+        assertFalse(shown(activity, R.id.ifsc));
+        assertFalse(shown(activity, R.id.beneverify));
+    }
+
+    @Test
+    public void verifyFillsTheHolderNameThatTheBankKnows() throws InterruptedException {
+        SenderLogin activity = registered();
+        fillBeneficiary(activity, "12345678901");
+        clickAndAwait(activity.findViewById(R.id.beneverify));
+        assertEquals("Ravi Kumar", text(activity, R.id.beneName));
+
+        type(activity, R.id.number, "99999999999");
+        clickAndAwait(activity.findViewById(R.id.beneverify));
+        assertEquals("", text(activity, R.id.beneName));
+    }
+
+    @Test
+    public void addBeneficiaryChecksEachFieldThenAddsIt() throws InterruptedException {
+        SenderLogin activity = registered();
+        activity.findViewById(R.id.createBeneficiary).performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
+        type(activity, R.id.number, "123456789");
+        type(activity, R.id.beneNumber, "12345");
+        activity.findViewById(R.id.benecreateBeneficiary).performClick();
+        assertEquals(activity.getString(R.string.bene_acc_error), error(activity, R.id.number));
+        assertEquals(activity.getString(R.string.bene_bank_error), error(activity, R.id.benebankFund));
+        assertEquals(activity.getString(R.string.bene_name_error), error(activity, R.id.beneName));
+        assertEquals(activity.getString(R.string.mobilenumber_error), error(activity, R.id.beneNumber));
+        assertEquals(before, ShadowDialog.getLatestDialog());
+
+        fillBeneficiary(activity, "12345678901");
+        clickAndAwait(activity.findViewById(R.id.benecreateBeneficiary));
+        assertTrue(shown(activity, R.id.dashboard));
+        assertFalse(shown(activity, R.id.createBeneficiarylayout));
+        assertEquals("SBIN0001234", server.beneficiaries.get(NUMBER).get(0).get("ifsc"));
+    }
+
+    @Test
+    public void moneyTransferStoresTheSendersBeneficiaries() throws Exception {
+        SenderLogin activity = registered();
+        fillBeneficiary(activity, "12345678901");
+        clickAndAwait(activity.findViewById(R.id.benecreateBeneficiary));
+        View moneyTransfer = activity.findViewById(R.id.moneytransfer);
+        assertTrue(moneyTransfer.isShown());
+        clickAndAwait(moneyTransfer);
+        String stored = activity.getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0)
+                .getString(ApplicationConstant.INSTANCE.beneficiaryListPref, "[]");
+        assertEquals("12345678901", new JSONArray(stored).getJSONObject(0).getString("account"));
+    }
+
+    @Test
+    public void bankSelectedAndRefreshValueMessagesChangeTheForm() {
+        SenderLogin activity = start();
+        GlobalBus.getBus().post(new FragmentActivityMessage("bankSelected", "HDFC Bank,50100123456789"));
+        assertEquals("HDFC Bank", text(activity, R.id.benebankFund));
+        assertEquals("50100123456789", text(activity, R.id.number));
+        GlobalBus.getBus().post(new FragmentActivityMessage("refreshvalue", ""));
+        assertEquals("", text(activity, R.id.benebankFund));
     }
 }
