@@ -247,15 +247,21 @@ public class SenderLoginTest {
     }
 
     @Test
-    public void loginRefusesAnEmptyNumberAndNeedsANetwork() {
+    public void loginRefusesAnEmptyNumberAndNeedsANetworkAndTheServer() throws InterruptedException {
         SenderLogin activity = start();
         activity.findViewById(R.id.loginButton).performClick();
         assertEquals(activity.getString(R.string.mobilenumber_error), error(activity, R.id.mobileNumber));
         assertNull(ShadowDialog.getLatestDialog());
 
+        server.stop();
+        type(activity, R.id.mobileNumber, NUMBER);
+        clickAndAwait(activity.findViewById(R.id.loginButton));
+        assertEquals(activity.getString(R.string.network_error_message), dialogMessage());
+        assertFalse(shown(activity, R.id.nameLayout));
+
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        type(activity, R.id.mobileNumber, NUMBER);
+        ShadowDialog.reset();
         activity.findViewById(R.id.loginButton).performClick();
         assertEquals(activity.getString(R.string.network_error_message), dialogMessage());
     }
