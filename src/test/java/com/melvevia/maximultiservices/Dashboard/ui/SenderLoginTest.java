@@ -122,7 +122,7 @@ public class SenderLoginTest {
     private SenderLogin registered() throws InterruptedException {
         SenderLogin activity = start();
         Dialog prompt = askToRegister(activity, NUMBER, "Asha Rao");
-        type(prompt.findViewById(R.id.otp), R.id.otp, server.otp(NUMBER));
+        type(prompt.getWindow().getDecorView(), R.id.otp, server.otp(NUMBER));
         clickAndAwait(prompt.findViewById(R.id.okButton));
         return activity;
     }
@@ -199,7 +199,7 @@ public class SenderLoginTest {
         assertEquals("Please enter a valid OTP !!", ((TextView) prompt.findViewById(R.id.otp)).getError().toString());
 
         String wrong = server.otp(NUMBER).equals("000000") ? "111111" : "000000";
-        type(prompt.findViewById(R.id.otp), R.id.otp, wrong);
+        type(prompt.getWindow().getDecorView(), R.id.otp, wrong);
         clickAndAwait(prompt.findViewById(R.id.okButton));
         assertEquals("Invalid OTP", dialogMessage());
         assertFalse(shown(activity, R.id.dashboard));
