@@ -141,7 +141,7 @@ public enum UtilMethods {
                     connection.disconnect();
                 }
             } catch (IOException | RuntimeException e) {
-                text = null;
+                // text stays null: the server can't be reached.
             }
             final String body = text;
             main.post(() -> {
