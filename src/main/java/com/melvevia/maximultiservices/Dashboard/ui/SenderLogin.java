@@ -61,9 +61,10 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
     String accVerification;
     /**
      * Beneficiary verification state: "1" means verification returned a name and "0" means it
-     * returned none. validationAddBeneficiary accepts either value.
+     * returned none. validationAddBeneficiary accepts either value; it is empty until verification
+     * runs for the bank last picked.
      */
-    String verified="1";
+    String verified="";
     private static final int REQUEST_PERMISSIONS = 20;
     private static String IMEI;
     private AlertDialog alertDialog;
@@ -457,6 +458,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
             shortCodenew = data.getExtras().getString("shortCode");
 
             benebank.setText(bankName + "");
+            verified="";
             // A non-empty short code shows the IFSC field. Otherwise the field is cleared and
             // hidden, so text typed for a previously chosen bank does not stay behind.
             if (shortCodenew!=null &&
@@ -739,6 +741,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
                     else {
                         otp.setError("Please enter a valid OTP !!");
                         otp.requestFocus();
+                        mProgressDialog.dismiss();
 
                     }
 
@@ -791,5 +794,11 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
         if (!EventBus.getDefault().isRegistered(this)) {
             GlobalBus.getBus().register(this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
     }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +157,9 @@ public class SenderLoginTest {
         assertFalse(shown(activity, R.id.nameLayout));
         assertFalse(shown(activity, R.id.registerUser));
         assertFalse(shown(activity, R.id.dashboard));
+
+        ActivityController<SenderLogin> closed = Robolectric.buildActivity(SenderLogin.class).setup().destroy();
+        assertFalse(GlobalBus.getBus().isRegistered(closed.get()));
     }
 
     @Test
@@ -197,6 +201,7 @@ public class SenderLoginTest {
         prompt.findViewById(R.id.okButton).performClick();
         assertTrue(prompt.isShowing());
         assertEquals("Please enter a valid OTP !!", ((TextView) prompt.findViewById(R.id.otp)).getError().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog that OK showed
 
         String wrong = server.otp(NUMBER).equals("000000") ? "111111" : "000000";
         type(prompt.getWindow().getDecorView(), R.id.otp, wrong);
@@ -331,16 +336,26 @@ public class SenderLoginTest {
         assertEquals(before, ShadowDialog.getLatestDialog());
 
         fillBeneficiary(activity, "12345678901");
+        activity.findViewById(R.id.benecreateBeneficiary).performClick();
+        assertEquals("Please verify account first !!", dialogMessage());
+        clickAndAwait(activity.findViewById(R.id.beneverify));
         clickAndAwait(activity.findViewById(R.id.benecreateBeneficiary));
         assertTrue(shown(activity, R.id.dashboard));
         assertFalse(shown(activity, R.id.createBeneficiarylayout));
         assertEquals("SBIN0001234", server.beneficiaries.get(NUMBER).get(0).get("ifsc"));
+
+        fillBeneficiary(activity, "50100123456789");
+        ShadowDialog.reset();
+        activity.findViewById(R.id.benecreateBeneficiary).performClick();
+        assertEquals("Please verify account first !!", dialogMessage());
+        assertEquals(1, server.beneficiaries.get(NUMBER).size());
     }
 
     @Test
     public void moneyTransferStoresTheSendersBeneficiaries() throws Exception {
         SenderLogin activity = registered();
         fillBeneficiary(activity, "12345678901");
+        clickAndAwait(activity.findViewById(R.id.beneverify));
         clickAndAwait(activity.findViewById(R.id.benecreateBeneficiary));
         View moneyTransfer = activity.findViewById(R.id.moneytransfer);
         assertTrue(moneyTransfer.isShown());
