@@ -114,7 +114,7 @@ public enum UtilMethods {
     }
 
     private SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0);
+        return context.getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, Context.MODE_PRIVATE);
     }
 
     /**

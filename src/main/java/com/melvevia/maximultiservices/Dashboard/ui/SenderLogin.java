@@ -140,7 +140,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
             registerUser.setVisibility(View.GONE);
             loginButton.setVisibility(View.GONE);
             dashboard.setVisibility(View.VISIBLE);
-            SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0);
+            SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, MODE_PRIVATE);
 
             String numberSender = getPreff.getString(ApplicationConstant.INSTANCE.senderNumberPref, null);
             senderLogin(numberSender);
@@ -177,7 +177,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
      */
     public boolean IsSenderLogin(){
 
-        SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0);
+        SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, MODE_PRIVATE);
 
         String numberSender = getPreff.getString(ApplicationConstant.INSTANCE.senderNumberPref, null);
         if (numberSender!=null && numberSender.length()>0)
@@ -192,7 +192,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
      */
     public void senderLogin(String Number){
 
-        SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0);
+        SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, MODE_PRIVATE);
         String senderInfo = getPreff.getString(ApplicationConstant.INSTANCE.senderInfoPref, null);
         Gson gson = new Gson();
         senderTableInfo = gson.fromJson(senderInfo, TABLE.class);
@@ -248,7 +248,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
             // what that button does.
             int errors = validationAddBeneficiary("");
             if (errors==0){
-                SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0);
+                SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, MODE_PRIVATE);
                 String numberSender = getPreff.getString(ApplicationConstant.INSTANCE.senderNumberPref, null);
                 if (UtilMethods.INSTANCE.isNetworkAvialable(SenderLogin.this)) {
 
@@ -300,7 +300,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
         if (view==verifybene){
             int errors = validationAddBeneficiary("accVerif");
             if (errors==0){
-                SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0);
+                SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, MODE_PRIVATE);
                 String numberSender = getPreff.getString(ApplicationConstant.INSTANCE.senderNumberPref, null);
                 if (UtilMethods.INSTANCE.isNetworkAvialable(SenderLogin.this)) {
 
@@ -348,7 +348,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
                 mProgressDialog.setIndeterminate(true);
                 mProgressDialog.setMessage("Loading...");
                 mProgressDialog.show();
-                SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0);
+                SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, MODE_PRIVATE);
                 String numberSender = getPreff.getString(ApplicationConstant.INSTANCE.senderNumberPref, null);
                 UtilMethods.INSTANCE.GetBeneficiary(SenderLogin.this,numberSender, mProgressDialog);
 
@@ -546,7 +546,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
         paramcontainer.setVisibility(View.GONE);
 
 
-        SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0);
+        SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, MODE_PRIVATE);
         String senderNumber = getPreff.getString(ApplicationConstant.INSTANCE.senderNumberPref, null);
 
 

@@ -360,7 +360,7 @@ public class SenderLoginTest {
         View moneyTransfer = activity.findViewById(R.id.moneytransfer);
         assertTrue(moneyTransfer.isShown());
         clickAndAwait(moneyTransfer);
-        String stored = activity.getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0)
+        String stored = activity.getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, Context.MODE_PRIVATE)
                 .getString(ApplicationConstant.INSTANCE.beneficiaryListPref, "[]");
         assertEquals("12345678901", new JSONArray(stored).getJSONObject(0).getString("account"));
     }
