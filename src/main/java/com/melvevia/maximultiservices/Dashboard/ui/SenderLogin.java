@@ -54,7 +54,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
     RadioButton login,createSender;
     Button verifybene;
     Button createBeneficiary,moneytransfer,shortCode;
-    TextView name2;
+    TextView senderNameInput;
     Button createnewbene;
     RelativeLayout dashboard,createBeneficiarylayout;
     ImageView logout;
@@ -108,7 +108,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
         benesenderLoginNumber=(TextView)findViewById(R.id.benesenderLoginNumber);
         createBeneficiary=(Button)findViewById(R.id.createBeneficiary);
         moneytransfer=(Button)findViewById(R.id.moneytransfer);
-        name2=(AutoCompleteTextView)findViewById(R.id.name);
+        senderNameInput=(AutoCompleteTextView)findViewById(R.id.name);
         logout=(ImageView)findViewById(R.id.senderLogout);
         beneName=(EditText) findViewById(R.id.beneName);
         benenumber=(EditText)findViewById(R.id.beneNumber);
@@ -190,7 +190,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
      * it. The number argument is only used for the "Sender Number" label; limits are prefixed with
      * the rupee sign from resources.
      */
-    public void senderLogin(String Number){
+    public void senderLogin(String number){
 
         SharedPreferences getPreff = getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, MODE_PRIVATE);
         String senderInfo = getPreff.getString(ApplicationConstant.INSTANCE.senderInfoPref, null);
@@ -199,7 +199,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
 
 
         name.setText("Sender Name: "+senderTableInfo.getNAME());
-        senderNumber.setText("Sender Number: "+Number);
+        senderNumber.setText("Sender Number: "+number);
         kycText.setText(senderTableInfo.getKYC()+"");
         user.setText(senderTableInfo.getNAME()+"");
         currency.setText(senderTableInfo.getCURRENCY()+"");
@@ -327,7 +327,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
                     mProgressDialog.setIndeterminate(true);
                     mProgressDialog.setMessage("Loading...");
                     mProgressDialog.show();
-                    UtilMethods.INSTANCE.CreateSender(SenderLogin.this, mobileNumber.getText().toString().trim(), name2.getText().toString(), mProgressDialog);
+                    UtilMethods.INSTANCE.CreateSender(SenderLogin.this, mobileNumber.getText().toString().trim(), senderNameInput.getText().toString(), mProgressDialog);
 
 
                 } else {
@@ -585,7 +585,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
             registerUser.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.GONE);
             nameLayout.setVisibility(View.VISIBLE);
-            name2.setVisibility(View.VISIBLE);
+            senderNameInput.setVisibility(View.VISIBLE);
 
         } else if (event.getFrom().equalsIgnoreCase("createSender")) {
 
@@ -691,7 +691,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
      * Shows the OTP prompt after a sender is created. OK sends the OTP through VerifySender and
      * closes the prompt. Cancel clears the number and name fields and hides the progress dialog.
      */
-    public void otpVerification(final String senderNumber,final String senderNamee){
+    public void otpVerification(final String senderNumber,final String senderName){
 
         LayoutInflater layoutInflaterAndroid = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mView = layoutInflaterAndroid.inflate(R.layout.otp_layout, null);
@@ -710,7 +710,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
             public void onClick(View view) {
                 dialog.dismiss();
                 mobileNumber.setText("");
-                name2.setText("");
+                senderNameInput.setText("");
                 if (mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
@@ -735,7 +735,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
                     // the user can type it and press OK again.
                     if (otp.getText()!=null && otp.getText().length()>0){
                         otpTextLayout.setErrorEnabled(false);
-                        UtilMethods.INSTANCE.VerifySender(SenderLogin.this,senderNumber,senderNamee,otp.getText().toString().trim(),mProgressDialog);
+                        UtilMethods.INSTANCE.VerifySender(SenderLogin.this,senderNumber,senderName,otp.getText().toString().trim(),mProgressDialog);
                         dialog.dismiss();
                     }
                     else {
@@ -766,9 +766,9 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
         int errors = 0;
 
         if (type.equalsIgnoreCase("create")) {
-            if (name2.getText() == null || name2.getText().toString().trim().length() <= 0) {
-                name2.setError(getResources().getString(R.string.name_error));
-                name2.requestFocus();
+            if (senderNameInput.getText() == null || senderNameInput.getText().toString().trim().length() <= 0) {
+                senderNameInput.setError(getResources().getString(R.string.name_error));
+                senderNameInput.requestFocus();
                 errors++;
             } else {
                 nameLayout.setErrorEnabled(false);
