@@ -83,8 +83,7 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        String moneyTransfer= "DMR"+"  ";
-        toolbar.setTitle(moneyTransfer);
+        toolbar.setTitle("DMR  ");
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -387,11 +386,6 @@ public class SenderLogin extends AppCompatActivity implements View.OnClickListen
 
 
                 try {
-                    JSONObject resultReceived = new JSONObject();
-                    String TransactionType = data.getStringExtra("TransactionType");
-                    String Response = data.getStringExtra("Response");
-                    String StatusCode = data.getStringExtra("StatusCode");
-                    String Message = data.getStringExtra("Message");
                     Log.e("totalRes"," "+totalRes);
                     try {
                         // "Response" has to parse as a JSON array of result objects. Each object
